@@ -1,0 +1,7 @@
+package cpw.mods.fml.relauncher;
+
+/** Stand-in for FML's class transformer interface. */
+public interface IClassTransformer
+{
+    byte[] transform(String name, byte[] bytes);
+}
