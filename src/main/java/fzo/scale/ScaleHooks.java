@@ -196,7 +196,7 @@ public final class ScaleHooks
     }
 
     /** Overrides the scaled resolution fields and records the per-axis scale factors. */
-    public static void resolution(Object resolution, Object mc, int realWidth, int realHeight)
+    public static void resolution(Object resolution, Object settings, int realWidth, int realHeight)
     {
         try
         {
