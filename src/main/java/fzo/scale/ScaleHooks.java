@@ -231,11 +231,11 @@ public final class ScaleHooks
         }
     }
 
-    public static double factor(Object resolution, int horizontal)
+    public static double factor(Object resolution, int axis)
     {
         try
         {
-            return field(resolution.getClass(), horizontal == 0 ? "fzoScaleX" : "fzoScaleY").getDouble(resolution);
+            return field(resolution.getClass(), axis == 0 ? "fzoScaleX" : "fzoScaleY").getDouble(resolution);
         }
         catch(Exception exception)
         {
@@ -243,14 +243,14 @@ public final class ScaleHooks
         }
     }
 
-    public static int multiply(int value, int integerFactor, Object resolution, int horizontal)
+    public static int multiply(int value, int integerFactor, Object resolution, int axis)
     {
         try
         {
             // In custom mode the integer factor is ignored and the axis factor is applied, rounded
             // to nearest. Axis 0 is X; any other value selects Y.
             if(((Boolean)get(resolution, "fzoCustom")).booleanValue())
-                return (int)Math.round(value * factor(resolution, horizontal));
+                return (int)Math.round(value * factor(resolution, axis));
             return value * integerFactor;
         }
         catch(Exception exception)
@@ -259,7 +259,7 @@ public final class ScaleHooks
         }
     }
 
-    public static int divide(int value, int integerFactor, Object resolution, int horizontal)
+    public static int divide(int value, int integerFactor, Object resolution, int axis)
     {
         try
         {
@@ -268,8 +268,8 @@ public final class ScaleHooks
             // Computes value * scaledSize / round(scaledSize * factor). With factor = real /
             // scaled, the divisor is the real dimension: 683 * 608 / 1366 = 304. The long product
             // avoids int overflow, and the result truncates like the integer division it replaces.
-            int size = integer(resolution, horizontal == 0 ? "a" : "b");
-            long physical = Math.round(size * factor(resolution, horizontal));
+            int size = integer(resolution, axis == 0 ? "a" : "b");
+            long physical = Math.round(size * factor(resolution, axis));
             return (int)((long)value * size / physical);
         }
         catch(Exception exception)
