@@ -70,7 +70,7 @@ public class GuiScaleTransformer implements IClassTransformer, Opcodes
         return current;
     }
 
-    static InsnList callThis()
+    static InsnList loadThis()
     {
         InsnList list = new InsnList();
         list.add(new VarInsnNode(ALOAD, 0));
@@ -106,7 +106,7 @@ public class GuiScaleTransformer implements IClassTransformer, Opcodes
                     for(AbstractInsnNode instruction : method.instructions.toArray())
                         if(instruction.getOpcode() == RETURN)
                         {
-                            InsnList add = callThis();
+                            InsnList add = loadThis();
                             add.add(new VarInsnNode(ALOAD, 1));
                             add.add(new VarInsnNode(ILOAD, 2));
                             add.add(new VarInsnNode(ILOAD, 3));
@@ -126,7 +126,7 @@ public class GuiScaleTransformer implements IClassTransformer, Opcodes
                     for(AbstractInsnNode instruction : method.instructions.toArray())
                         if(instruction.getOpcode() == RETURN)
                         {
-                            InsnList add = callThis();
+                            InsnList add = loadThis();
                             add.add(new MethodInsnNode(INVOKESTATIC, HOOK, "videoInit", "(Ljava/lang/Object;)V"));
                             method.instructions.insertBefore(instruction, add);
                             ++patched;
