@@ -4,7 +4,6 @@ import cpw.mods.fml.relauncher.IClassTransformer;
 
 import java.security.MessageDigest;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.objectweb.asm.ClassReader;
@@ -101,7 +100,7 @@ public class GuiScaleTransformer implements IClassTransformer, Opcodes
             node.fields.add(new FieldNode(ACC_PUBLIC, "fzoCustom", "Z", null, null));
             node.fields.add(new FieldNode(ACC_PUBLIC, "fzoScaleX", "D", null, null));
             node.fields.add(new FieldNode(ACC_PUBLIC, "fzoScaleY", "D", null, null));
-            for(MethodNode method : (List<MethodNode>)(List)node.methods)
+            for(MethodNode method : node.methods)
                 if(method.name.equals("<init>") && method.desc.equals("(Last;II)V"))
                     for(AbstractInsnNode instruction : method.instructions.toArray())
                         if(instruction.getOpcode() == RETURN)
@@ -121,7 +120,7 @@ public class GuiScaleTransformer implements IClassTransformer, Opcodes
         }
         else if(name.equals("auv"))
         {
-            for(MethodNode method : (List<MethodNode>)(List)node.methods)
+            for(MethodNode method : node.methods)
                 if(method.name.equals("A_") && method.desc.equals("()V"))
                     for(AbstractInsnNode instruction : method.instructions.toArray())
                         if(instruction.getOpcode() == RETURN)
@@ -139,7 +138,7 @@ public class GuiScaleTransformer implements IClassTransformer, Opcodes
         {
             int resetCalls = 0;
             int nativeCalls = 0;
-            for(MethodNode method : (List<MethodNode>)(List)node.methods)
+            for(MethodNode method : node.methods)
             {
                 // reset runs before the single return of resetSettings. nativeOption is inserted
                 // at the very start of a(asv, int) with its first argument, before any original
@@ -169,7 +168,7 @@ public class GuiScaleTransformer implements IClassTransformer, Opcodes
         }
         else if(name.equals("atc"))
         {
-            for(MethodNode method : (List<MethodNode>)(List)node.methods)
+            for(MethodNode method : node.methods)
                 if(method.name.equals("a") && method.desc.equals("(II)Latt;"))
                     for(AbstractInsnNode instruction : method.instructions.toArray())
                     {
@@ -198,7 +197,7 @@ public class GuiScaleTransformer implements IClassTransformer, Opcodes
         {
             // avx has its own draw descriptor; the other classes use (Minecraft, int, int).
             String draw = name.equals("avx") ? "(FII)V" : "(Lnet/minecraft/client/Minecraft;II)V";
-            for(MethodNode method : (List<MethodNode>)(List)node.methods)
+            for(MethodNode method : node.methods)
                 if(method.name.equals("a") && method.desc.equals(draw))
                     for(AbstractInsnNode instruction : method.instructions.toArray())
                     {
